@@ -1,0 +1,1 @@
+package se.belnelio.tds.data.model
