@@ -1,0 +1,43 @@
+package se.belnelio.tds
+
+import android.content.Context
+import android.os.Parcel
+
+import java.util.Date
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+import se.belnelio.tds.data.auth.client
+import se.belnelio.tds.data.model.CameraDocument
+
+@RunWith(RobolectricTestRunner::class)
+class DataTest {
+
+    @Test
+    fun storedClientThatCannotBeReadIsRemoved() {
+        val app = RuntimeEnvironment.getApplication()
+        val preferences = app.getSharedPreferences("main", Context.MODE_PRIVATE)
+        preferences.edit().putString("client", "{bad").commit()
+        assertNull(app.client)
+        assertFalse(preferences.contains("client"))
+    }
+
+    @Test
+    fun cameraDocumentGoesThroughAParcel() {
+        for (document in listOf(
+            CameraDocument("ANDERSSON", "ANNA MARIA", "1990-01-31", Date(1433116800000), Date(1748736000000), "TS", "123", "456", "AM/B"),
+            CameraDocument(_1 = "ANDERSSON"),
+        )) {
+            val parcel = Parcel.obtain()
+            document.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            assertEquals(document, CameraDocument.CREATOR.createFromParcel(parcel))
+        }
+    }
+}
