@@ -9,6 +9,7 @@ if [ ! -f trust.p12 ]; then
   keytool -exportcert -alias vendor -keystore server.p12 -storepass changeit -file server.crt
   keytool -importcert -noprompt -file server.crt -keystore trust.p12 -storepass changeit
 fi
+pkill -f LoginServer.java && sleep 1
 nohup java LoginServer.java server.p12 users > login.log 2>&1 &
 for i in {1..150}; do
   (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && exit 0
