@@ -31,7 +31,7 @@ class DataTest {
     @Test
     fun cameraDocumentGoesThroughAParcel() {
         for (document in listOf(
-            CameraDocument("ANDERSSON", "ANNA MARIA", "1990-01-31", Date(1433116800000), Date(1748736000000), "TS", "123", "456", "AM/B"),
+            CameraDocument("ANDERSSON", "ANNA", _4a = Date(1433116800000), _4b = Date(1748736000000), _9 = "AM/B"),
             CameraDocument(_1 = "ANDERSSON"),
         )) {
             val parcel = Parcel.obtain()

@@ -85,6 +85,12 @@ class ScanActivityTest {
     }
 
     @Test
+    fun layoutThatCannotBeReadStartsNoScan() {
+        kube.bridge.scan("{bad")
+        assertNull(shadowOf(kube).nextStartedActivityForResult)
+    }
+
+    @Test
     fun endsCancelledWhenTheCameraIsRefused() {
         val scan = scan(allowed = false) { it.scan("{}") }
         val request = shadowOf(scan).lastRequestedPermission

@@ -10,7 +10,6 @@ class ActivityKubeBinding(val root: WebView) {
     val webview: WebView = root
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityKubeBinding(inflater.inflate(R.layout.activity_kube, null) as WebView)
     }

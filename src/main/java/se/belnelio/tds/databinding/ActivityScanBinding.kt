@@ -10,7 +10,6 @@ class ActivityScanBinding(val root: SurfaceView) {
     val preview: SurfaceView = root
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityScanBinding(inflater.inflate(R.layout.activity_scan, null) as SurfaceView)
     }

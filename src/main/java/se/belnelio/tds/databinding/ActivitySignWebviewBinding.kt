@@ -10,7 +10,6 @@ class ActivitySignWebviewBinding(val root: WebView) {
     val webview: WebView = root
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivitySignWebviewBinding(inflater.inflate(R.layout.activity_sign_webview, null) as WebView)
     }
