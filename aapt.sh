@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, their classes into target/classes, and makes
-# R and target/app.apk with Debian's aapt.
+# Unpacks the AARs in target/aar and makes R and target/app.apk with Debian's aapt.
 set -e
 cd target
 res=() packages=()

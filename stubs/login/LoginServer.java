@@ -30,7 +30,7 @@ public class LoginServer {
                     && users.contains(field(body, "username") + " " + field(body, "password"));
             byte[] answer = (known
                     ? "{\"api_token\":\"" + UUID.randomUUID() + "\"}"
-                    : "{\"message\":\"Wrong username or password\",\"success\":false}").getBytes("UTF-8");
+                    : "{\"success\":false}").getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(known ? 200 : 401, answer.length);
             exchange.getResponseBody().write(answer);

@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Starts the stand-in for the vendor's login server on 127.0.0.1:443, first making its key pair for
-# app.vendor.example and the app's trust store (trust.p12) when there are none.
+# Starts the login stand-in on 127.0.0.1:443, first making its keys and trust.p12 if missing.
 cd "$(dirname "$0")"
 if [ ! -f trust.p12 ]; then
   rm -f server.p12

@@ -72,6 +72,12 @@ class KubeActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.webViewClient = object : WebViewClient() {
+            // a link to another site opens in the browser, away from the bridge
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if (Uri.parse(url).host == Uri.parse(view.url).host) return false
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+                return true
+            }
         }
         webView.settings.userAgentString = "android-tds-web-view"
         webView.addJavascriptInterface(WebAppInterface(this, gson), "Android")

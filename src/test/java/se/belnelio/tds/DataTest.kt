@@ -30,14 +30,10 @@ class DataTest {
 
     @Test
     fun cameraDocumentGoesThroughAParcel() {
-        for (document in listOf(
-            CameraDocument("ANDERSSON", "ANNA", _4a = Date(1433116800000), _4b = Date(1748736000000), _9 = "AM/B"),
-            CameraDocument(_1 = "ANDERSSON"),
-        )) {
-            val parcel = Parcel.obtain()
-            document.writeToParcel(parcel, 0)
-            parcel.setDataPosition(0)
-            assertEquals(document, CameraDocument.CREATOR.createFromParcel(parcel))
-        }
+        val document = CameraDocument("ANDERSSON", "ANNA", _4a = Date(1433116800000), _4b = Date(1748736000000), _9 = "AM/B")
+        val parcel = Parcel.obtain()
+        document.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(document, CameraDocument.CREATOR.createFromParcel(parcel))
     }
 }

@@ -49,8 +49,13 @@ class KubeActivityTest {
 
     @Test
     fun opensTheWebAppWithTheBridge() {
-        val web = launch().webView
+        val activity = launch()
+        val web = activity.webView
         assertEquals("https://app.vendor.example", shadowOf(web).lastLoadedUrl)
+        val pages = shadowOf(web).webViewClient
+        assertFalse(pages.shouldOverrideUrlLoading(web, "https://app.vendor.example/a"))
+        assertTrue(pages.shouldOverrideUrlLoading(web, "https://other.example"))
+        assertEquals("https://other.example", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(web.settings.javaScriptEnabled)
         assertTrue(web.settings.domStorageEnabled)
         assertEquals("android-tds-web-view", web.settings.userAgentString)
