@@ -1,1 +1,0 @@
-package se.belnelio.tds.data.model
