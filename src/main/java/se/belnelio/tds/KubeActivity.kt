@@ -61,7 +61,7 @@ class KubeActivity : AppCompatActivity() {
         webView.webChromeClient = object:  WebChromeClient() {
             override fun onShowFileChooser(
                 webView: WebView?,
-                filePathCallback: ValueCallback<Array<android.net.Uri>>?,
+                filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?): Boolean {
                 val intent = fileChooserParams?.createIntent()
                 this@KubeActivity.filePathCallback = filePathCallback
@@ -81,7 +81,6 @@ class KubeActivity : AppCompatActivity() {
         }
         webView.settings.userAgentString = "android-tds-web-view"
         webView.addJavascriptInterface(WebAppInterface(this, gson), "Android")
-        val client = client
         val url = client?.url ?: "https://app.vendor.example"
         webView.loadUrl(url)
     }
@@ -98,7 +97,7 @@ class KubeActivity : AppCompatActivity() {
             try {
                 val layout = gson.fromJson(driversLicenceLayout, DriversLicenceLayout::class.java)
                 val scanIntent = Intent(activity, ScanActivity::class.java)
-                scanIntent.putExtra("EXTRA_LAYOUT", layout)
+                scanIntent.putExtra(ScanActivity.EXTRA_LAYOUT, layout)
                 activity.scanLauncher.launch(scanIntent)
             } catch (t: Throwable) {
                 // TODO: some return code
@@ -110,7 +109,7 @@ class KubeActivity : AppCompatActivity() {
             try {
                 val layout = gson.fromJson(driversLicenceLayout, DriversLicenceLayout::class.java)
                 val scanIntent = Intent(activity, ScanActivity::class.java)
-                scanIntent.putExtra("EXTRA_LAYOUT", layout)
+                scanIntent.putExtra(ScanActivity.EXTRA_LAYOUT, layout)
                 activity.scanBookLauncher.launch(scanIntent)
             } catch (t: Throwable) {
                 // TODO: some return code
@@ -196,7 +195,7 @@ class KubeActivity : AppCompatActivity() {
 
     val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            var document = result.data?.getParcelableExtra<CameraDocument>("document")
+            val document = result.data?.getParcelableExtra<CameraDocument>("document")
             if (document != null) {
                 val json = gson.toJson(document)
                 webView.loadUrl("javascript:window.driversScanned('${json}', false)")
@@ -213,7 +212,7 @@ class KubeActivity : AppCompatActivity() {
 
     val scanBookLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            var document = result.data?.getParcelableExtra<CameraDocument>("document")
+            val document = result.data?.getParcelableExtra<CameraDocument>("document")
             if (document != null) {
                 val json = gson.toJson(document)
                 webView.loadUrl("javascript:window.driversScanned('${json}', true)")
